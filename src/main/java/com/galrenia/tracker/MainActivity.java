@@ -39,6 +39,7 @@ import com.galrenia.tracker.models.events.StatusEvent;
 import com.galrenia.tracker.models.exceptions.InvalidContactException;
 import com.galrenia.tracker.providers.BusProvider;
 import com.galrenia.tracker.providers.SmsProvider;
+import com.galrenia.tracker.utils.Constants;
 import com.galrenia.tracker.utils.DialogFactory;
 import com.galrenia.tracker.utils.Utils;
 import com.google.gson.Gson;
@@ -342,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(send);
                 break;
             case R.id.main_logo:
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.company.example/"));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.SITE_URL));
                 startActivity(intent);
                 break;
             case R.id.main_action_button:
