@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         for (int i = 0; i < favoritesLength; i++) {
                             editor.remove("FavoriteContact_" + i);
                         }
-                        favoritesLength--;
+                        favoritesLength = currentContacts.size() - 1;
                         editor.putInt("FavoritesLength", favoritesLength);
                         // i walks the old indices and j counts only written entries, so j ends
                         // equal to the new length.

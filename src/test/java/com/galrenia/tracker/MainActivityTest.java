@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -122,7 +124,7 @@ public class MainActivityTest {
     private void type(String text) throws InterruptedException {
         field().setText(text);
         int count = -1;
-        for (int i = 0; i < 50 && count != field().getAdapter().getCount(); i++) {
+        for (int i = 0; i < 50 && (i < 5 || count != field().getAdapter().getCount()); i++) {
             count = field().getAdapter().getCount();
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -228,6 +230,11 @@ public class MainActivityTest {
         type("aL");
         assertEquals(2, field().getAdapter().getCount());
         assertEquals(ALFRED, field().getAdapter().getItem(1));
+        type("z");
+        assertEquals(0, field().getAdapter().getCount());
+        type("");
+        assertEquals(3, field().getAdapter().getCount());
+        type("aL");
         suggestions().performItemClick(1);
         assertEquals("Alfred", field().getText().toString());
         click(R.id.main_engine_off_btn);
@@ -338,6 +345,10 @@ public class MainActivityTest {
         clickInDialog(R.id.dialog_pick_btn_positive);
         receiveSms("+15551234567", "Current position! Lat:22.512345, Lon:114.054321");
         assertEquals("5551234567 FENCE,ON,0,22.512345,114.054321,6,out#", lastSent());
+        receiveSms("+15551234567", "Last position! Lat:S22.906847, Lon:W43.172896");
+        assertEquals("5551234567 FENCE,ON,0,-22.906847,-43.172896,6,out#", lastSent());
+        receiveSms("+15551234567", "Current position! Lat:-33.868820, Lon:151.209296");
+        assertEquals("5551234567 FENCE,ON,0,-33.86882,151.209296,6,out#", lastSent());
     }
 
     @Test
@@ -387,11 +398,20 @@ public class MainActivityTest {
         start(ALICE);
         pick("5551234567", "Alice");
         click(R.id.main_engine_on_btn);
+        final int[] othersReceived = {0};
+        mActivity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                othersReceived[0]++;
+            }
+        }, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
         receiveSms("+15559990000", "Normal mode!");
+        assertEquals(1, othersReceived[0]);
         assertNull(dialog());
         assertEquals("5551234567 RELAY,0#", lastSent());
         receiveSms("+15551234567", "Battery low");
         assertTrue(dialog().isShowing());
+        assertEquals(1, othersReceived[0]);
         assertEquals("Battery low", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(mActivity.getString(R.string.dialog_sms_received_title, "+15551234567"),
                 ((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString());

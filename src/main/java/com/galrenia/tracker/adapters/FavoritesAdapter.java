@@ -104,8 +104,9 @@ public class FavoritesAdapter extends ArrayAdapter {
             }
             protected FilterResults performFiltering(final CharSequence constraint) {
                 FilterResults filterResults;
-                if(constraint != null) {
-                    mSuggestions.clear();
+                if(constraint != null && mContacts != null) {
+                    // A new list each pass, as the previous one may still be published.
+                    mSuggestions = new ArrayList<>();
                     for (Contact c : mContacts) {
                         if (c.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                             mSuggestions.add(c);
@@ -123,9 +124,9 @@ public class FavoritesAdapter extends ArrayAdapter {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (results != null) {
                     @SuppressWarnings("unchecked")
-                    List<Contact> filteredList = (ArrayList<Contact>) results.values;
+                    List<Contact> filteredList = (constraint != null) ? (ArrayList<Contact>) results.values : mContacts;
 
-                    if (results.count > 0) {
+                    if (filteredList != null) {
                         clear();
                         mItems = new ArrayList<>();
                         for (Contact c : filteredList) {

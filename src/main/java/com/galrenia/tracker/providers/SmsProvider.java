@@ -175,10 +175,10 @@ public class SmsProvider {
                                 AlertDialog alert = mBuilder.create();
                                 alert.show();
                             }
-                        }
 
-                        //consume the SMS message
-                        abortBroadcast();
+                            //consume the SMS message
+                            abortBroadcast();
+                        }
                     }
                 }
             }
@@ -247,17 +247,18 @@ public class SmsProvider {
     }
 
     /*
-    Builds a FENCE command centered on the first two decimal numbers found in the message.
+    Builds a FENCE command centered on the first two decimal numbers found in the message;
+    a minus sign or an S or W hemisphere letter before a number makes it negative.
      */
     private String getFence(String content){
-        Pattern MY_PATTERN = Pattern.compile("\\d+\\.\\d+");
+        Pattern MY_PATTERN = Pattern.compile("([-SW]?)(\\d+\\.\\d+)");
         Matcher m = MY_PATTERN.matcher(content);
 
         int count = 0;
         double[] geo = {0,0};
         while (m.find() && count < 2) {
             try {
-                geo[count] = Double.parseDouble(m.group());
+                geo[count] = Double.parseDouble(m.group(2)) * (m.group(1).isEmpty() ? 1 : -1);
             }catch(NumberFormatException ne){
                 Log.e("com.galrenia.tracker", ne.getMessage());
             }
