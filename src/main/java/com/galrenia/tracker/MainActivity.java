@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // third. Only geo-off also changes the button backgrounds, and only after sendSMS
                 // returns without throwing.
                 try {
-                    mSmsProvider.sendSMS(mCurrentContact, 2, 0);
+                    mSmsProvider.sendSMS(mCurrentContact, SmsProvider.SMS_GEO_OFF, 0);
                     findViewById(R.id.main_geo_on_btn).setBackgroundResource(R.drawable.bgr_grey_selector);
                     findViewById(R.id.main_geo_off_btn).setBackgroundResource(R.drawable.bgr_status_off);
                 } catch (InvalidContactException ex) {
@@ -306,28 +306,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.main_engine_on_btn:
                 try {
-                    mSmsProvider.sendSMS(mCurrentContact, 5, 0);
+                    mSmsProvider.sendSMS(mCurrentContact, SmsProvider.SMS_ENGINE_ON, 0);
                 } catch (InvalidContactException ex) {
                     Utils.showToast(MainActivity.this, ex.getMessage());
                 }
                 break;
             case R.id.main_engine_off_btn:
                 try {
-                    mSmsProvider.sendSMS(mCurrentContact, 6, 0);
+                    mSmsProvider.sendSMS(mCurrentContact, SmsProvider.SMS_ENGINE_OFF, 0);
                 } catch (InvalidContactException ex) {
                     Utils.showToast(MainActivity.this, ex.getMessage());
                 }
                 break;
             case R.id.main_sensor_on_btn:
                 try {
-                    mSmsProvider.sendSMS(mCurrentContact, 3, 0);
+                    mSmsProvider.sendSMS(mCurrentContact, SmsProvider.SMS_SENSOR_ON, 0);
                 } catch (InvalidContactException ex) {
                     Utils.showToast(MainActivity.this, ex.getMessage());
                 }
                 break;
             case R.id.main_sensor_off_btn:
                 try {
-                    mSmsProvider.sendSMS(mCurrentContact, 4, 0);
+                    mSmsProvider.sendSMS(mCurrentContact, SmsProvider.SMS_SENSOR_OFF, 0);
                 } catch (InvalidContactException ex) {
                     Utils.showToast(MainActivity.this, ex.getMessage());
                 }
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.main_action_button:
                 try {
-                    mSmsProvider.sendSMS(mCurrentContact, 7, 0);
+                    mSmsProvider.sendSMS(mCurrentContact, SmsProvider.SMS_LOCATION, 0);
                 } catch (InvalidContactException ex) {
                     Utils.showToast(MainActivity.this, ex.getMessage());
                 }
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     // The status item sends with 0 and 0, using the same error handling as the
                     // buttons.
-                    mSmsProvider.sendSMS(mCurrentContact, 0, 0);
+                    mSmsProvider.sendSMS(mCurrentContact, SmsProvider.SMS_STATUS, 0);
                 } catch (InvalidContactException ex) {
                     Utils.showToast(MainActivity.this, ex.getMessage());
                 }
@@ -431,8 +431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_pick);
         final TextView pickerValue = (TextView) mDialog.findViewById(R.id.dialog_pick_value);
-        int defaultGeoFence = 500;
-        pickerValue.setText(Integer.toString(defaultGeoFence));
+        pickerValue.setText(Integer.toString(Constants.GEO_FENCE_OUT_DIST_DEFAULT));
         mDialog.findViewById(R.id.dialog_pick_increase_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -441,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     currentValue = Integer.parseInt(pickerValue.getText().toString());
                 } catch (NumberFormatException ex) {
                     Log.d("com.galrenia.tracker", "Failed to parse picker value: " + ex.getMessage());
-                    currentValue = 500;
+                    currentValue = Constants.GEO_FENCE_OUT_DIST_DEFAULT;
                 }
                 // Rounds down to a multiple of 100 and adds one step, so 550 becomes 600. Text
                 // that does not parse falls back to 500, which gives 600.
@@ -456,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     currentValue = Integer.parseInt(pickerValue.getText().toString());
                 } catch (NumberFormatException ex) {
                     Log.d("com.galrenia.tracker", "Failed to parse picker value: " + ex.getMessage());
-                    currentValue = 500;
+                    currentValue = Constants.GEO_FENCE_OUT_DIST_DEFAULT;
                 }
                 // Will not go below 100: 250 becomes 100, while 150 gives 1 hundred and stays
                 // unchanged.
@@ -479,12 +478,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     currentValue = Integer.parseInt(pickerValue.getText().toString());
                 } catch (NumberFormatException ex) {
                     Log.d("com.galrenia.tracker", "Failed to parse picker value: " + ex.getMessage());
-                    currentValue = 500;
+                    currentValue = Constants.GEO_FENCE_OUT_DIST_DEFAULT;
                 }
                 try {
                     // Integer division turns 500 into 5 and 550 into 5. The geo buttons are
                     // restyled only when sendSMS does not throw, and the dialog closes either way.
-                    mSmsProvider.sendSMS(mCurrentContact, 1, currentValue / 100);
+                    mSmsProvider.sendSMS(mCurrentContact, SmsProvider.SMS_GEO_ON, currentValue / 100);
                     findViewById(R.id.main_geo_on_btn).setBackgroundResource(R.drawable.bgr_status_on);
                     findViewById(R.id.main_geo_off_btn).setBackgroundResource(R.drawable.bgr_grey_selector);
                 } catch (InvalidContactException ex) {

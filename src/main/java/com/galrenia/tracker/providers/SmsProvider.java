@@ -19,6 +19,7 @@ import com.galrenia.tracker.R;
 import com.galrenia.tracker.models.Contact;
 import com.galrenia.tracker.models.events.StatusEvent;
 import com.galrenia.tracker.models.exceptions.InvalidContactException;
+import com.galrenia.tracker.utils.Constants;
 import com.galrenia.tracker.utils.Utils;
 
 import java.util.regex.Matcher;
@@ -37,7 +38,7 @@ public class SmsProvider {
     public static final int SMS_ENGINE_ON = 5;
     public static final int SMS_ENGINE_OFF = 6;
     public static final int SMS_LOCATION = 7;
-    public static final int DEFAULT_GEO_FENCE_ON = SMS_ENGINE_ON;
+    public static final int DEFAULT_GEO_FENCE_ON = Constants.GEO_FENCE_OUT_DIST_DEFAULT / 100;
 
     private Context mContext;
 
