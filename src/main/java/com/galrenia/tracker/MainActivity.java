@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Subscribe
     public void onStatusEvent(StatusEvent event) {
         if (event == null) {
-            Log.d("com.galrenia.tracker", "Status event null");
+            Log.d(Constants.TAG, "Status event null");
         } else {
             if (event.isStatusOn()) {
                 findViewById(R.id.main_geo_on_btn).setBackgroundResource(R.drawable.bgr_status_on);
@@ -111,9 +111,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Expects the clicked view's tag to hold the dialog, so it can dismiss the
                     // dialog that owns the button.
                     Dialog parent = (Dialog) v.getTag();
-                    SharedPreferences preferences = getSharedPreferences("com.galrenia.tracker.prefs", Context.MODE_PRIVATE);
+                    SharedPreferences preferences = getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
-                    int favoritesLength = preferences.getInt("FavoritesLength", 0);
+                    int favoritesLength = preferences.getInt(Constants.FAVORITE_CONTACTS_LENGTH, 0);
                     int favoritePosition = currentContacts.indexOf(toClear);
                     // With several favourites, every indexed key is removed and the survivors are
                     // written back under new indices so there are no gaps. For example, length 3
@@ -121,24 +121,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // stores length 2.
                     if (favoritesLength > 1) {
                         for (int i = 0; i < favoritesLength; i++) {
-                            editor.remove("FavoriteContact_" + i);
+                            editor.remove(Constants.FAVORITES_CONTACT + "_" + i);
                         }
                         favoritesLength = currentContacts.size() - 1;
-                        editor.putInt("FavoritesLength", favoritesLength);
+                        editor.putInt(Constants.FAVORITE_CONTACTS_LENGTH, favoritesLength);
                         // i walks the old indices and j counts only written entries, so j ends
                         // equal to the new length.
                         for (int i = 0, j = 0; i < favoritesLength + 1; i++) {
                             if (i != favoritePosition) {
                                 String filters = new Gson().toJson(currentContacts.get(i));
-                                editor.putString("FavoriteContact_" + j, filters);
+                                editor.putString(Constants.FAVORITES_CONTACT + "_" + j, filters);
                                 j++;
                             }
                         }
                     } else {
                         // With one favourite or none, both the count and the only key are removed,
                         // so getFavorites then sees length 0.
-                        editor.remove("FavoritesLength");
-                        editor.remove("FavoriteContact_0");
+                        editor.remove(Constants.FAVORITE_CONTACTS_LENGTH);
+                        editor.remove(Constants.FAVORITES_CONTACT + "_0");
                     }
                     // apply writes asynchronously, but the in-memory preferences already hold the
                     // new values, so getFavorites can read them right away.
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setElevation(0);
         } else {
-            Log.w("com.galrenia.tracker", "Error getting the action bar");
+            Log.w(Constants.TAG, "Error getting the action bar");
         }
         mContactsEdit = (AutoCompleteTextView) findViewById(R.id.main_edit_contact);
         // Starts with no contacts; getFavorites below fills it from preferences.
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Utils.showToast(MainActivity.this, R.string.error_selecting_contact);
                 } else {
                     mCurrentContact = mFavoritesAdapter.getItem(position);
-                    Log.d("com.galrenia.tracker", "Contact " + mCurrentContact.getName() + " selected");
+                    Log.d(Constants.TAG, "Contact " + mCurrentContact.getName() + " selected");
                     Utils.hideSoftKeyboard(MainActivity.this, mContactsEdit);
                 }
             }
@@ -403,13 +403,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (cursor != null && cursor.moveToFirst() && cursor.getColumnCount() == 2) {
                         String phoneNumber = cursor.getString(0);
                         String name = cursor.getString(1);
-                        Log.d("com.galrenia.tracker", "Selected Contact: " + name + " - " + phoneNumber);
+                        Log.d(Constants.TAG, "Selected Contact: " + name + " - " + phoneNumber);
                         onContactChosen(new Contact(name, phoneNumber));
                     } else {
                         throw new Exception("Invalid contact");
                     }
                 } catch (Exception ex) {
-                    Log.d("com.galrenia.tracker", "Error in choosing contact: " + ex.getMessage());
+                    Log.d(Constants.TAG, "Error in choosing contact: " + ex.getMessage());
                     Utils.showToast(MainActivity.this, R.string.error_choosing_contact);
                 } finally {
                     // Closed in finally so the cursor is released even when no contact is found.
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     currentValue = Integer.parseInt(pickerValue.getText().toString());
                 } catch (NumberFormatException ex) {
-                    Log.d("com.galrenia.tracker", "Failed to parse picker value: " + ex.getMessage());
+                    Log.d(Constants.TAG, "Failed to parse picker value: " + ex.getMessage());
                     currentValue = Constants.GEO_FENCE_OUT_DIST_DEFAULT;
                 }
                 // Rounds down to a multiple of 100 and adds one step, so 550 becomes 600. Text
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     currentValue = Integer.parseInt(pickerValue.getText().toString());
                 } catch (NumberFormatException ex) {
-                    Log.d("com.galrenia.tracker", "Failed to parse picker value: " + ex.getMessage());
+                    Log.d(Constants.TAG, "Failed to parse picker value: " + ex.getMessage());
                     currentValue = Constants.GEO_FENCE_OUT_DIST_DEFAULT;
                 }
                 // Will not go below 100: 250 becomes 100, while 150 gives 1 hundred and stays
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     currentValue = Integer.parseInt(pickerValue.getText().toString());
                 } catch (NumberFormatException ex) {
-                    Log.d("com.galrenia.tracker", "Failed to parse picker value: " + ex.getMessage());
+                    Log.d(Constants.TAG, "Failed to parse picker value: " + ex.getMessage());
                     currentValue = Constants.GEO_FENCE_OUT_DIST_DEFAULT;
                 }
                 try {
@@ -502,13 +502,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * when it is new.
      */
     private void onContactChosen(Contact contact) {
-        SharedPreferences preferences = getSharedPreferences("com.galrenia.tracker.prefs", Context.MODE_PRIVATE);
-        int favoritesLength = preferences.getInt("FavoritesLength", 0);
+        SharedPreferences preferences = getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+        int favoritesLength = preferences.getInt(Constants.FAVORITE_CONTACTS_LENGTH, 0);
         String serialContact = new Gson().toJson(contact);
         boolean filterExists = false;
         if (favoritesLength > 0) {
             for (int i = 0; i < favoritesLength; i++) {
-                String savedFilter = preferences.getString("FavoriteContact_" + i, "");
+                String savedFilter = preferences.getString(Constants.FAVORITES_CONTACT + "_" + i, "");
                 // Compares the serialized JSON, ignoring case. A match depends on Gson writing
                 // fields in the same order and on name and number matching exactly.
                 if (savedFilter.equalsIgnoreCase(serialContact)) {
@@ -538,11 +538,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // dialog.
                 Dialog parent = (Dialog) v.getTag();
                 SharedPreferences preferences =
-                        getSharedPreferences("com.galrenia.tracker.prefs", Context.MODE_PRIVATE);
-                int favoritesLength = preferences.getInt("FavoritesLength", 0);
+                        getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+                int favoritesLength = preferences.getInt(Constants.FAVORITE_CONTACTS_LENGTH, 0);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt("FavoritesLength", favoritesLength + 1);
-                editor.putString("FavoriteContact_" + favoritesLength, contact);
+                editor.putInt(Constants.FAVORITE_CONTACTS_LENGTH, favoritesLength + 1);
+                editor.putString(Constants.FAVORITES_CONTACT + "_" + favoritesLength, contact);
                 editor.apply();
                 getFavorites();
                 Utils.dismissDialog(parent);
@@ -560,18 +560,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * adapter matches what is stored.
      */
     private void getFavorites() {
-        SharedPreferences preferences = getSharedPreferences("com.galrenia.tracker.prefs", Context.MODE_PRIVATE);
-        int favoritesLength = preferences.getInt("FavoritesLength", 0);
+        SharedPreferences preferences = getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+        int favoritesLength = preferences.getInt(Constants.FAVORITE_CONTACTS_LENGTH, 0);
         List<Contact> contacts = new ArrayList<>();
         for (int i = 0; i < favoritesLength; i++) {
             String filters =
-                    preferences.getString("FavoriteContact_" + i, "");
+                    preferences.getString(Constants.FAVORITES_CONTACT + "_" + i, "");
             try {
                 // An entry that throws while parsing is logged and skipped, so one bad entry does
                 // not stop the rest from loading.
                 contacts.add(new Gson().fromJson(filters, Contact.class));
             } catch (Exception ex) {
-                Log.w("com.galrenia.tracker", "Failed to deserialize contacts: " + ex.getMessage());
+                Log.w(Constants.TAG, "Failed to deserialize contacts: " + ex.getMessage());
             }
         }
         mFavoritesAdapter.updateContacts(contacts);

@@ -111,7 +111,7 @@ public class SmsProvider {
                         content += msgs[i].getMessageBody();
 
                     }
-                    Log.d("com.galrenia.tracker", "SMS received from:" + receiverPhoneNumber);
+                    Log.d(Constants.TAG, "SMS received from:" + receiverPhoneNumber);
 
                     if(receiverPhoneNumber.length() > 0){
                         /*
@@ -129,12 +129,12 @@ public class SmsProvider {
                             else if (content.toLowerCase().contains("last position!")
                                     || content.toLowerCase().contains("current position!")){
 
-                                Log.i("com.galrenia.tracker", "WHERE# response detected: " + content);
+                                Log.i(Constants.TAG, "WHERE# response detected: " + content);
 
                                 String fence = getFence(content);
                                 sendSMS(mLastPhoneNumber,fence);
 
-                                Log.i("com.galrenia.tracker", "Fence message: " + fence);
+                                Log.i(Constants.TAG, "Fence message: " + fence);
                             }
                             else if (content.toLowerCase().contains("normal mode!")){
                                 sendSMS(mLastPhoneNumber,
@@ -261,7 +261,7 @@ public class SmsProvider {
             try {
                 geo[count] = Double.parseDouble(m.group(2)) * (m.group(1).isEmpty() ? 1 : -1);
             }catch(NumberFormatException ne){
-                Log.e("com.galrenia.tracker", ne.getMessage());
+                Log.e(Constants.TAG, ne.getMessage());
             }
             count++;
         }
