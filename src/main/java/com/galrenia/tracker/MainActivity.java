@@ -129,8 +129,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // equal to the new length.
                         for (int i = 0, j = 0; i < favoritesLength + 1; i++) {
                             if (i != favoritePosition) {
-                                String filters = new Gson().toJson(currentContacts.get(i));
-                                editor.putString(Constants.FAVORITES_CONTACT + "_" + j, filters);
+                                String serialContact = new Gson().toJson(currentContacts.get(i));
+                                editor.putString(Constants.FAVORITES_CONTACT + "_" + j, serialContact);
                                 j++;
                             }
                         }
@@ -505,18 +505,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         SharedPreferences preferences = getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         int favoritesLength = preferences.getInt(Constants.FAVORITE_CONTACTS_LENGTH, 0);
         String serialContact = new Gson().toJson(contact);
-        boolean filterExists = false;
+        boolean contactExists = false;
         if (favoritesLength > 0) {
             for (int i = 0; i < favoritesLength; i++) {
-                String savedFilter = preferences.getString(Constants.FAVORITES_CONTACT + "_" + i, "");
+                String savedContact = preferences.getString(Constants.FAVORITES_CONTACT + "_" + i, "");
                 // Compares the serialized JSON, ignoring case. A match depends on Gson writing
                 // fields in the same order and on name and number matching exactly.
-                if (savedFilter.equalsIgnoreCase(serialContact)) {
-                    filterExists = true;
+                if (savedContact.equalsIgnoreCase(serialContact)) {
+                    contactExists = true;
                     break;
                 }
             }
-            if (!filterExists) {
+            if (!contactExists) {
                 openAddDialog(serialContact);
             }
         } else {
@@ -564,12 +564,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int favoritesLength = preferences.getInt(Constants.FAVORITE_CONTACTS_LENGTH, 0);
         List<Contact> contacts = new ArrayList<>();
         for (int i = 0; i < favoritesLength; i++) {
-            String filters =
+            String serialContact =
                     preferences.getString(Constants.FAVORITES_CONTACT + "_" + i, "");
             try {
                 // An entry that throws while parsing is logged and skipped, so one bad entry does
                 // not stop the rest from loading.
-                contacts.add(new Gson().fromJson(filters, Contact.class));
+                contacts.add(new Gson().fromJson(serialContact, Contact.class));
             } catch (Exception ex) {
                 Log.w(Constants.TAG, "Failed to deserialize contacts: " + ex.getMessage());
             }

@@ -94,7 +94,7 @@ public class SmsProvider {
                 Bundle bundle = intent.getExtras();
                 SmsMessage[] msgs;
 
-                String receiverPhoneNumber = "";
+                String senderPhoneNumber = "";
                 String content = "";
                 String statusOff[] = {"switch:off","fence:off"};
                 String statusOn[] = {"fencetype:circle, on", "switch:on;state:out;"};
@@ -106,19 +106,19 @@ public class SmsProvider {
                     for (int i = 0; i < msgs.length; i++) {
                         msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                         //MESSAGE COMES FROM
-                        receiverPhoneNumber = msgs[i].getOriginatingAddress();
+                        senderPhoneNumber = msgs[i].getOriginatingAddress();
                         //JOINS THE MESSAGE HAS IT IS NOT READ IN ONCE
                         content += msgs[i].getMessageBody();
 
                     }
-                    Log.d(Constants.TAG, "SMS received from:" + receiverPhoneNumber);
+                    Log.d(Constants.TAG, "SMS received from:" + senderPhoneNumber);
 
-                    if(receiverPhoneNumber.length() > 0){
+                    if(senderPhoneNumber.length() > 0){
                         /*
                         Compare phone numbers loosely so that formatting differences,
                         such as a country prefix, don't prevent a match.
                          */
-                        if(PhoneNumberUtils.compare(receiverPhoneNumber, mLastPhoneNumber)){
+                        if(PhoneNumberUtils.compare(senderPhoneNumber, mLastPhoneNumber)){
 
                             if (content.toLowerCase().contains("http://maps.google.com/")){
 
@@ -163,17 +163,17 @@ public class SmsProvider {
                                 BusProvider.getBus().post(new StatusEvent(false));
                             }
                             else{
-                                AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
-                                mBuilder.setTitle(mContext.getString(R.string.dialog_sms_received_title, receiverPhoneNumber));
-                                mBuilder.setMessage(content);
-                                mBuilder.setPositiveButton(mContext.getString(R.string.dialog_action_ok),
+                                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                                builder.setTitle(mContext.getString(R.string.dialog_sms_received_title, senderPhoneNumber));
+                                builder.setMessage(content);
+                                builder.setPositiveButton(mContext.getString(R.string.dialog_action_ok),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int item) {
                                                 dialog.dismiss();
                                             }
                                         });
-                                AlertDialog alert = mBuilder.create();
+                                AlertDialog alert = builder.create();
                                 alert.show();
                             }
 
@@ -252,8 +252,8 @@ public class SmsProvider {
     a minus sign or an S or W hemisphere letter before a number makes it negative.
      */
     private String getFence(String content){
-        Pattern MY_PATTERN = Pattern.compile("([-SW]?)(\\d+\\.\\d+)");
-        Matcher m = MY_PATTERN.matcher(content);
+        Pattern coordinatePattern = Pattern.compile("([-SW]?)(\\d+\\.\\d+)");
+        Matcher m = coordinatePattern.matcher(content);
 
         int count = 0;
         double[] geo = {0,0};

@@ -21,7 +21,7 @@ public class DialogFactory {
         return getActionsDialog(context, context.getText(titleResourceString), context.getText(contentResourceString), context.getText(positiveResourceString), context.getText(negativeResourceString), posClickListener);
     }
 
-    public static Dialog getActionsDialog(final Context context, CharSequence titleText, CharSequence contentText, CharSequence posBtnTetx, CharSequence negBtnTetx, final View.OnClickListener posClickListener) {
+    public static Dialog getActionsDialog(final Context context, CharSequence titleText, CharSequence contentText, CharSequence posBtnText, CharSequence negBtnText, final View.OnClickListener posClickListener) {
 
         final Dialog dialog = new Dialog(context, R.style.MaterialDialogStyle);
         // The window feature must be requested before setContentView, or Android throws at
@@ -38,10 +38,10 @@ public class DialogFactory {
         content.setText(contentText);
         // A null or empty label leaves the button text from the layout, so the two-argument
         // overload shows the default labels.
-        if (posBtnTetx != null && posBtnTetx.length() > 0)
-            ok.setText(posBtnTetx);
-        if (negBtnTetx != null && negBtnTetx.length() > 0)
-            nok.setText(negBtnTetx);
+        if (posBtnText != null && posBtnText.length() > 0)
+            ok.setText(posBtnText);
+        if (negBtnText != null && negBtnText.length() > 0)
+            nok.setText(negBtnText);
 
         // The positive listener can reach the dialog through the button's tag
         ok.setTag(dialog);
