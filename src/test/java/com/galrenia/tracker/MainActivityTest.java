@@ -173,7 +173,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 1
     @Test
     public void mainScreenOpensWithFavourites() {
         start(ALICE, BOB);
@@ -185,7 +184,6 @@ public class MainActivityTest {
         assertEquals(BOB, field().getAdapter().getItem(1));
     }
 
-    // Job 2
     @Test
     public void pickedNewContactBecomesCurrentAndIsSavedOnConfirm() {
         start(BOB);
@@ -223,7 +221,6 @@ public class MainActivityTest {
         assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
 
-    // Job 3
     @Test
     public void typedPrefixOffersMatchingFavouritesAndTapChoosesOne() throws Exception {
         start(ALICE, BOB, ALFRED);
@@ -241,7 +238,6 @@ public class MainActivityTest {
         assertEquals("5550002222 RELAY,1#", lastSent());
     }
 
-    // Job 4
     @Test
     public void clearingTheMiddleFavouriteKeepsTheOthersInOrder() throws Exception {
         start(ALICE, BOB, ALFRED);
@@ -272,7 +268,6 @@ public class MainActivityTest {
         assertEquals(0, field().getAdapter().getCount());
     }
 
-    // Job 5
     @Test
     public void eachCommandGoesToTheCurrentContact() {
         start();
@@ -309,7 +304,6 @@ public class MainActivityTest {
         assertEquals(R.drawable.bgr_grey_selector, background(R.id.main_geo_off_btn));
     }
 
-    // Job 6
     @Test
     public void geoFencePickerStepsByHundredsAndSendsWhereOnOk() {
         start();
@@ -335,7 +329,6 @@ public class MainActivityTest {
         assertEquals(R.drawable.bgr_grey_selector, background(R.id.main_geo_off_btn));
     }
 
-    // Job 7
     @Test
     public void positionReplyFromTheTrackerSetsTheFence() throws Exception {
         start();
@@ -418,7 +411,6 @@ public class MainActivityTest {
         assertEquals("5551234567 RELAY,0#", lastSent());
     }
 
-    // Job 8
     @Test
     public void sendReportsShowTheirToasts() {
         start();
@@ -435,7 +427,6 @@ public class MainActivityTest {
         }
     }
 
-    // Job 9
     @Test
     public void mailLineAndLogoReachTheCompany() {
         start();
